@@ -6,12 +6,14 @@ public final class R {
     public static final class array {
         private array() {}
 
-        public static int action_labels = 0x7f010000;
-        public static int key_labels = 0x7f010001;
-        public static int language_names = 0x7f010002;
-        public static int language_tags = 0x7f010003;
-        public static int pad_action_labels = 0x7f010004;
-        public static int pad_button_labels = 0x7f010005;
+        public static int action_labels = 0x7f020000;
+        public static int key_labels = 0x7f020001;
+        public static int language_names = 0x7f020002;
+        public static int language_tags = 0x7f020003;
+        public static int pad_action_labels = 0x7f020004;
+        public static int pad_button_labels = 0x7f020005;
+        public static int fps_caps = 0x7f020006;
+        public static int orientation_values = 0x7f020007;
     }
 
     public static final class color {
@@ -315,6 +317,7 @@ public final class R {
         public static int saves_title = 0x7f0a0131;
         public static int saves_zip_empty = 0x7f0a0132;
         public static int screen_adjustment = 0x7f0a0133;
+        public static int screen_display = 0x7f0a0155;
         public static int screen_settings = 0x7f0a0134;
         public static int settings_saved = 0x7f0a0136;
         public static int size_label = 0x7f0a0137;

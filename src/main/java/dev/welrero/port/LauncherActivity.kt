@@ -275,9 +275,11 @@ class LauncherActivity : ComponentActivity() {
         val pads = GamepadSlots.resolve(p)
         for (slot in pads.indices) {
             values["pad_slot_${slot + 1}"] = pads[slot]?.descriptor ?: ""
-            values["pad_slot_${slot + 1}_digital"] = GamepadButtons.digital(p, slot)
+            val digital = GamepadButtons.digital(p, slot)
+            values["pad_slot_${slot + 1}_digital"] = digital
             GamepadButtons.BUTTON_IDS.forEachIndexed { index, button ->
-                values["pad_slot_${slot + 1}_$button"] = GamepadButtons.action(p, slot, index)
+                values["pad_slot_${slot + 1}_$button"] =
+                    (if (digital) GamepadButtons.digitalAction(index) else null) ?: GamepadButtons.action(p, slot, index)
             }
         }
         configFile().writeText(values.entries.joinToString("") { "${it.key}=${it.value}\n" })

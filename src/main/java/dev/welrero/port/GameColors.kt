@@ -20,4 +20,12 @@ object GameColors {
    * fully opaque.
    */
   val PanelFill = Color(0xD910163F)  // translucent panel background
+  // Lower-case names used by the screens.
+  @get:JvmName("goldLower") val gold get() = Gold
+  @get:JvmName("silverLower") val silver get() = Silver
+  @get:JvmName("mutedLower") val muted get() = Muted
+  @get:JvmName("menuBlueLower") val menuBlue get() = MenuBlue
+  @get:JvmName("pillLower") val pill get() = Pill
+  @get:JvmName("pillEdgeLower") val pillEdge get() = PillEdge
+  @get:JvmName("panelFillLower") val panelFill get() = PanelFill
 }

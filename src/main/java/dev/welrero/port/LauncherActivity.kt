@@ -55,7 +55,7 @@ class LauncherActivity : ComponentActivity() {
     var padsChanged by mutableIntStateOf(0)
     var capturingSlot by mutableIntStateOf(-1)
     var buttonsSlot by mutableIntStateOf(0)
-    var touchPreview: TouchControlsOverlay? = null
+    internal var touchPreview: TouchControlsOverlay? = null
 
     private lateinit var prefs: SharedPreferences
     private val dataSetManager by lazy { DataSetManager(this) }
@@ -325,7 +325,7 @@ class LauncherActivity : ComponentActivity() {
         return true
     }
 
-    fun confirmWriteControls(kind: ControlProfile.Kind) {
+    internal fun confirmWriteControls(kind: ControlProfile.Kind) {
         val gamepads = kind == ControlProfile.Kind.GAMEPADS
         dialog = Dialog(
             getString(if (gamepads) R.string.controls_write_gamepads else R.string.controls_write_keyboard),

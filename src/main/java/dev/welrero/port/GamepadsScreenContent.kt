@@ -166,4 +166,6 @@ internal fun gamepadsScreenContent(
             modifier = Modifier.weight(1f),
         )
     }
+    // The write's result.
+    OperationStatus(owner)
 }

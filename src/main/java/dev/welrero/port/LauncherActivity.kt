@@ -8,10 +8,12 @@ import android.content.res.Configuration
 import android.hardware.input.InputManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.DocumentsContract
 import android.provider.OpenableColumns
 import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
+import androidx.activity.addCallback
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.getValue
@@ -92,9 +94,10 @@ class LauncherActivity : ComponentActivity() {
     }
 
     override fun attachBaseContext(base: Context) {
-        // The stored ui_language applies to the launcher's resources; "system" follows the device.
+        // The stored ui_language applies to the launcher's resources; "system", and a tag that the Language
+        // screen does not offer (it shows that as System default), follow the device.
         val tag = GamePreferences.get(base).getString("ui_language", "system") ?: "system"
-        if (tag == "system") {
+        if (tag == "system" || tag !in base.resources.getStringArray(R.array.language_tags)) {
             super.attachBaseContext(base)
         } else {
             val config = Configuration(base.resources.configuration)
@@ -180,10 +183,16 @@ class LauncherActivity : ComponentActivity() {
 
     fun launchImagePicker() = imagePicker.launch(arrayOf("application/x-iso9660-image", "application/octet-stream", "*/*"))
 
-    private fun displayName(uri: Uri): String? =
-        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
-            if (c.moveToFirst() && !c.isNull(0)) c.getString(0) else null
-        } ?: uri.lastPathSegment?.substringAfterLast('/')?.substringAfterLast(':')
+    /** The picked document's name; a document tree is asked about its top document (the tree itself can't be queried). */
+    private fun displayName(uri: Uri): String? {
+        val document = if (DocumentsContract.isTreeUri(uri))
+            DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri)) else uri
+        return runCatching {
+            contentResolver.query(document, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use { c ->
+                if (c.moveToFirst() && !c.isNull(0)) c.getString(0) else null
+            }
+        }.getOrNull() ?: uri.lastPathSegment?.substringAfterLast('/')?.substringAfterLast(':')
+    }
 
     /** Runs an import off the main thread; the new set becomes the active one. */
     private fun importData(nameFormat: Int, uri: Uri, work: (String, DataSetManager.Progress) -> DataSetManager.DataSet) {
@@ -196,7 +205,7 @@ class LauncherActivity : ComponentActivity() {
                     if (percent >= 0) status = getString(R.string.importing_percent, percent)
                 }
             }
-        }) { set ->
+        }, R.string.import_failed) { set ->
             dataSetManager.setActive(set)
             refreshDataSets()
             getString(R.string.import_complete)
@@ -205,20 +214,19 @@ class LauncherActivity : ComponentActivity() {
 
     /**
      * Runs work on a background thread with busy set, then done on the main thread; done's answer,
-     * or the failure's message, becomes the status.
+     * or the failure's reason (inside the failed format when one is given), becomes the status.
      */
-    private fun <T> runBusy(percent: Int, work: () -> T, done: (T) -> String) {
+    private fun <T> runBusy(percent: Int, work: () -> T, failed: Int? = null, done: (T) -> String) {
         busy = true
         importPercent = percent
         lifecycleScope.launch {
             status = try {
                 done(withContext(Dispatchers.IO) { work() })
-            } catch (e: DataSetManager.ImportException) {
-                AppLog.w(TAG, "import failed", e)
-                getString(R.string.import_failed, e.describe(this@LauncherActivity))
             } catch (e: Exception) {
                 AppLog.w(TAG, "operation failed", e)
-                getString(R.string.import_failed, e.message ?: e.javaClass.simpleName)
+                val reason = (e as? DataSetManager.ImportException)?.describe(this@LauncherActivity)
+                    ?: e.message ?: e.javaClass.simpleName
+                if (failed != null) getString(failed, reason) else reason
             }
             busy = false
             importPercent = -1
@@ -290,11 +298,15 @@ class LauncherActivity : ComponentActivity() {
     fun openEditor() {
         screen = Screen.Editor
         setContentView(R.layout.activity_touch_editor)
-        TouchLayoutEditor.attach(this) {
-            applyConfig()
-            screen = Screen.Touch
-            showScreens()
-        }
+        // System back leaves the editor as Done does, rather than closing the launcher.
+        val back = onBackPressedDispatcher.addCallback(this) { remove(); closeEditor() }
+        TouchLayoutEditor.attach(this) { back.remove(); closeEditor() }
+    }
+
+    private fun closeEditor() {
+        applyConfig()
+        screen = Screen.Touch
+        showScreens()
     }
 
     // ---- Gamepads ----------------------------------------------------------------------------
@@ -349,7 +361,13 @@ class LauncherActivity : ComponentActivity() {
     // ---- Saves ---------------------------------------------------------------------------------
 
     fun launchSaveExport() {
-        if (activeSet == null) status = getString(R.string.saves_no_active_data) else saveExportPicker.launch("saves.zip")
+        val set = activeSet
+        when {
+            set == null -> status = getString(R.string.saves_no_active_data)
+            // Checked before the picker, which would leave an empty file behind.
+            DataSetManager.saveFiles(set.folder).isEmpty() -> status = getString(R.string.saves_not_found)
+            else -> saveExportPicker.launch("saves.zip")
+        }
     }
 
     fun launchSaveImport() {
@@ -430,7 +448,8 @@ class LauncherActivity : ComponentActivity() {
         for (line in input.readLines().filter { it.isNotBlank() }) {
             val type = line.substringBefore(' ')
             val key = line.substringAfter(' ').substringBefore('=')
-            val text = line.substringAfter('=', "").replace("\\n", "\n").replace("\\\\", "\\")
+            // One pass, so an escaped backslash followed by n stays a backslash and n.
+            val text = Regex("""\\(.)""").replace(line.substringAfter('=', "")) { if (it.groupValues[1] == "n") "\n" else it.groupValues[1] }
             if (key.isEmpty() || !line.contains('=')) return null
             values[key] = when (type) {
                 "boolean" -> text.toBoolean(); "int" -> text.toIntOrNull() ?: return null
@@ -442,6 +461,8 @@ class LauncherActivity : ComponentActivity() {
     }
 
     private fun replaceSettings(values: Map<String, Any>) {
+        // Which data set is active is not a setting: an import keeps the current one.
+        val active = prefs.getString(DataSetManager.ACTIVE_KEY, null)
         val edit = prefs.edit().clear()
         for ((key, value) in values) {
             when (value) {
@@ -450,7 +471,7 @@ class LauncherActivity : ComponentActivity() {
                 else -> edit.putString(key, value.toString())
             }
         }
-        edit.commit()
+        edit.putString(DataSetManager.ACTIVE_KEY, active).commit()
     }
 
     // ---- Logs ----------------------------------------------------------------------------------

@@ -250,7 +250,7 @@ public class DataSetManagerTest {
     }
 
     /** name, text, ... */
-    private static byte[] zip(String... pairs) throws IOException {
+    static byte[] zip(String... pairs) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int i = 0; i < pairs.length; i += 2) {
@@ -270,7 +270,7 @@ public class DataSetManagerTest {
     }
 
     /** ISO 9660: PVD 16, root 18 > GAMEDATA 19 > files (2 sectors each, from 21), CONFIG 20 > CONTROLS.CFG. */
-    private static byte[] iso(String... files) {
+    static byte[] iso(String... files) {
         int n = files.length;
         byte[] image = new byte[(23 + 2 * n) * 2048];
         int pvd = 16 * 2048;
@@ -312,7 +312,7 @@ public class DataSetManagerTest {
     }
 
     /** Raw 2352-byte sectors: sync, address, mode (2: subheader), data. */
-    private static byte[] raw(byte[] iso, int mode) {
+    static byte[] raw(byte[] iso, int mode) {
         int sectors = iso.length / 2048;
         byte[] raw = new byte[sectors * 2352];
         byte[] sync = {0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0};

@@ -39,7 +39,7 @@ public class GameActivityTest {
 
     /** The environment lines of the engine's log. */
     private String play(Intent intent) throws Exception {
-        Robolectric.buildActivity(GameActivity.class, intent).setup();
+        Robolectric.buildActivity(GameActivity.class, intent).setup().destroy();
         String log = log();
         return log.substring(log.indexOf("environment:\n") + 13, log.indexOf("configuration:"));
     }

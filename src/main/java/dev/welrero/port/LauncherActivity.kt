@@ -148,10 +148,11 @@ class LauncherActivity : ComponentActivity() {
     /** The launcher's orientation for the stored screen_orientation; in desktop mode the window decides. */
     fun launcherOrientation(): Int = when {
         DesktopMode.active(this) -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        // An unknown value counts as the first choice, auto, as the Display screen shows it.
         else -> when (selectedStringPreference("screen_orientation", "landscape")) {
-            "auto" -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+            "landscape" -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             "landscape_reverse" -> ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-            else -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            else -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         }
     }
 

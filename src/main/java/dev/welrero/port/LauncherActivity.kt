@@ -201,9 +201,12 @@ class LauncherActivity : ComponentActivity() {
         val name = if (source != null) getString(nameFormat, source) else getString(R.string.data_set_name_default)
         runBusy(-1, {
             work(name) { percent ->
+                // A late update, arriving after the import has ended, is dropped.
                 runOnUiThread {
-                    importPercent = percent
-                    if (percent >= 0) status = getString(R.string.importing_percent, percent)
+                    if (busy) {
+                        importPercent = percent
+                        if (percent >= 0) status = getString(R.string.importing_percent, percent)
+                    }
                 }
             }
         }, R.string.import_failed) { set ->

@@ -513,14 +513,14 @@ public final class DataSetManager {
         if (!from.renameTo(to)) throw new IOException("cannot move " + from + " to " + to);
     }
 
-    private static void writeZip(File base, List<File> files, OutputStream out) throws IOException {
+    /** Writes the files to out as a zip, each entry named by its path below base; out stays open. */
+    static void writeZip(File base, List<File> files, OutputStream out) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(out);
         String prefix = base.getPath() + File.separator;
         for (File file : files) {
             zip.putNextEntry(new ZipEntry(file.getPath().substring(prefix.length()).replace(File.separatorChar, '/')));
             try (InputStream in = new FileInputStream(file)) {
-                byte[] buffer = new byte[65536];
-                for (int n; (n = in.read(buffer)) > 0; ) zip.write(buffer, 0, n);
+                pipe(in, zip, null);
             }
             zip.closeEntry();
         }
@@ -553,11 +553,15 @@ public final class DataSetManager {
     private static void copy(InputStream in, File target, Counter counter) throws IOException {
         target.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[65536];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-                if (counter != null) counter.add(n);
-            }
+            pipe(in, out, counter);
+        }
+    }
+
+    private static void pipe(InputStream in, OutputStream out, Counter counter) throws IOException {
+        byte[] buffer = new byte[65536];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+            if (counter != null) counter.add(n);
         }
     }
 

@@ -199,7 +199,7 @@ class LauncherActivity : ComponentActivity() {
     private fun importData(nameFormat: Int, uri: Uri, work: (String, DataSetManager.Progress) -> DataSetManager.DataSet) {
         val source = displayName(uri)?.substringBeforeLast('.')?.takeIf { it.isNotBlank() }
         val name = if (source != null) getString(nameFormat, source) else getString(R.string.data_set_name_default)
-        runBusy(-1, {
+        runBusy({
             work(name) { percent ->
                 // A late update, arriving after the import has ended, is dropped.
                 runOnUiThread {
@@ -209,8 +209,8 @@ class LauncherActivity : ComponentActivity() {
                     }
                 }
             }
-        }, R.string.import_failed) { set ->
-            dataSetManager.setActive(set)
+        }, R.string.import_failed) {
+            // The import made the new set the active one.
             refreshDataSets()
             getString(R.string.import_complete)
         }
@@ -220,9 +220,9 @@ class LauncherActivity : ComponentActivity() {
      * Runs work on a background thread with busy set, then done on the main thread; done's answer,
      * or the failure's reason (inside the failed format when one is given), becomes the status.
      */
-    private fun <T> runBusy(percent: Int, work: () -> T, failed: Int? = null, done: (T) -> String) {
+    private fun <T> runBusy(work: () -> T, failed: Int? = null, done: (T) -> String) {
         busy = true
-        importPercent = percent
+        importPercent = -1
         lifecycleScope.launch {
             status = try {
                 done(withContext(Dispatchers.IO) { work() })
@@ -242,7 +242,7 @@ class LauncherActivity : ComponentActivity() {
     fun startGame() {
         val set = activeSet ?: return
         status = getString(R.string.checking_game_data)
-        runBusy(-1, { DataSetManager.isComplete(set.folder) }) { complete ->
+        runBusy({ DataSetManager.isComplete(set.folder) }) { complete ->
             if (!complete) {
                 dialog = Dialog(getString(R.string.data_missing_title),
                     getString(R.string.data_missing_message) + "\n\n" + getString(R.string.data_missing_more),
@@ -261,37 +261,37 @@ class LauncherActivity : ComponentActivity() {
 
     /** Writes the settings that the engine reads at start into engine.cfg, one key=value a line. */
     fun applyConfig() {
-        val p = GamePreferences.get(this)
         val values = linkedMapOf<String, Any?>(
             "screen_orientation" to selectedStringPreference("screen_orientation", "landscape"),
-            "fps_cap" to p.getInt("fps_cap", 60),
-            "display_gamma" to ScreenAdjustment.gammaPercent(p),
-            "display_brightness" to ScreenAdjustment.brightnessPercent(p),
-            "display_contrast" to ScreenAdjustment.contrastPercent(p),
-            "network_port" to p.getInt("network_port", 9803),
-            "force_feedback" to GamePreferences.forceFeedback(p),
-            "touch_enabled" to p.getBoolean("touch_enabled", true),
-            "touch_layout" to p.getString("touch_layout", "standard"),
-            "touch_pointer" to p.getString("touch_pointer", "tap"),
-            "touch_opacity" to p.getInt("touch_opacity", 65),
-            "touch_size" to p.getInt("touch_size", 100),
-            "touch_edge_spacing" to p.getInt("touch_edge_spacing", 0),
-            "touch_auto_hide" to p.getBoolean("touch_auto_hide", false),
-            "touch_hide_seconds" to p.getInt("touch_hide_seconds", 4),
+            "fps_cap" to prefs.getInt("fps_cap", 60),
+            "display_gamma" to ScreenAdjustment.gammaPercent(prefs),
+            "display_brightness" to ScreenAdjustment.brightnessPercent(prefs),
+            "display_contrast" to ScreenAdjustment.contrastPercent(prefs),
+            "network_port" to prefs.getInt("network_port", 9803),
+            "force_feedback" to GamePreferences.forceFeedback(prefs),
+            "touch_enabled" to prefs.getBoolean("touch_enabled", true),
+            "touch_layout" to prefs.getString("touch_layout", "standard"),
+            "touch_pointer" to prefs.getString("touch_pointer", "tap"),
+            "touch_opacity" to prefs.getInt("touch_opacity", 65),
+            "touch_size" to prefs.getInt("touch_size", 100),
+            "touch_edge_spacing" to prefs.getInt("touch_edge_spacing", 0),
+            "touch_auto_hide" to prefs.getBoolean("touch_auto_hide", false),
+            "touch_hide_seconds" to prefs.getInt("touch_hide_seconds", 4),
         )
         for (action in GamePreferences.ACTION_IDS) {
-            values[GamePreferences.touchKey(action)] = GamePreferences.getTouchKey(p, action)
+            values[GamePreferences.touchKey(action)] = GamePreferences.getTouchKey(prefs, action)
         }
         // The edited touch layout: positions and sizes stored by the editor.
-        p.all.keys.filter { it.startsWith("touch_") && it !in values }.sorted().forEach { values[it] = p.all[it] }
-        val pads = GamepadSlots.resolve(p)
+        val stored = prefs.all
+        stored.keys.filter { it.startsWith("touch_") && it !in values }.sorted().forEach { values[it] = stored[it] }
+        val pads = GamepadSlots.resolve(prefs)
         for (slot in pads.indices) {
             values["pad_slot_${slot + 1}"] = pads[slot]?.descriptor ?: ""
-            val digital = GamepadButtons.digital(p, slot)
+            val digital = GamepadButtons.digital(prefs, slot)
             values["pad_slot_${slot + 1}_digital"] = digital
             GamepadButtons.BUTTON_IDS.forEachIndexed { index, button ->
                 values["pad_slot_${slot + 1}_$button"] =
-                    (if (digital) GamepadButtons.digitalAction(index) else null) ?: GamepadButtons.action(p, slot, index)
+                    (if (digital) GamepadButtons.digitalAction(index) else null) ?: GamepadButtons.action(prefs, slot, index)
             }
         }
         configFile().writeText(values.entries.joinToString("") { "${it.key}=${it.value}\n" })
@@ -381,14 +381,14 @@ class LauncherActivity : ComponentActivity() {
     private fun exportSaves(uri: Uri) {
         val set = activeSet ?: return
         val settings = prefs.getBoolean("saves_include_settings", false)
-        runBusy(-1, {
+        runBusy({
             contentResolver.openOutputStream(uri)!!.use { DataSetManager.exportSaves(set.folder, settings, it) }
         }) { count -> getString(if (count > 0) R.string.saves_export_complete else R.string.saves_not_found) }
     }
 
     private fun importSaves(uri: Uri) {
         val set = activeSet ?: return
-        runBusy(-1, {
+        runBusy({
             val input = try {
                 contentResolver.openInputStream(uri)!!
             } catch (e: Exception) {
@@ -408,13 +408,13 @@ class LauncherActivity : ComponentActivity() {
     fun launchLauncherImport() = launcherImportPicker.launch(arrayOf("text/plain", "*/*"))
 
     private fun exportLauncherSettings(uri: Uri) {
-        runBusy(-1, {
+        runBusy({
             contentResolver.openOutputStream(uri)!!.bufferedWriter().use { writeSettings(it) }
         }) { getString(R.string.launcher_export_complete) }
     }
 
     private fun importLauncherSettings(uri: Uri) {
-        runBusy(-1, {
+        runBusy({
             val values = contentResolver.openInputStream(uri)!!.bufferedReader().use { readSettings(it) }
                 ?: return@runBusy null
             // The current settings are kept first, so an import can be undone by hand.
@@ -453,7 +453,7 @@ class LauncherActivity : ComponentActivity() {
             val type = line.substringBefore(' ')
             val key = line.substringAfter(' ').substringBefore('=')
             // One pass, so an escaped backslash followed by n stays a backslash and n.
-            val text = Regex("""\\(.)""").replace(line.substringAfter('=', "")) { if (it.groupValues[1] == "n") "\n" else it.groupValues[1] }
+            val text = ESCAPE.replace(line.substringAfter('=', "")) { if (it.groupValues[1] == "n") "\n" else it.groupValues[1] }
             if (key.isEmpty() || !line.contains('=')) return null
             values[key] = when (type) {
                 "boolean" -> text.toBoolean(); "int" -> text.toIntOrNull() ?: return null
@@ -483,14 +483,14 @@ class LauncherActivity : ComponentActivity() {
     fun launchLogExport() = logExportPicker.launch("logs.zip")
 
     private fun exportLogs(uri: Uri) {
-        runBusy(-1, {
-            contentResolver.openOutputStream(uri)!!.use { LogBundle.zip(LogBundle.files(this), it) }
+        runBusy({
+            contentResolver.openOutputStream(uri)!!.use { LogBundle.zip(this, it) }
         }) { getString(R.string.logs_exported) }
     }
 
     /** Packs the logs and shares them; mail addresses them to the developers. */
     fun sendLogs(mail: Boolean) {
-        runBusy(-1, { LogBundle.pack(this) }) { zip ->
+        runBusy({ LogBundle.pack(this) }) { zip ->
             val uri = FileProvider.getUriForFile(this, "$packageName.logs", zip)
             val send = Intent(Intent.ACTION_SEND).setType("application/zip")
                 .putExtra(Intent.EXTRA_STREAM, uri)
@@ -521,5 +521,6 @@ class LauncherActivity : ComponentActivity() {
     private companion object {
         const val TAG = "Launcher"
         const val SETTINGS_HEADER = "# launcher settings 1"
+        val ESCAPE = Regex("""\\(.)""")
     }
 }

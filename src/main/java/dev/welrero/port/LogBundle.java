@@ -3,18 +3,14 @@ package dev.welrero.port;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The log files in the launcher's log folder (the engine writes there too), and the zip of them
@@ -59,18 +55,9 @@ final class LogBundle {
         return total;
     }
 
-    /** Writes the files to out as a zip, one entry each by file name; out stays open. */
-    static void zip(List<File> files, OutputStream out) throws IOException {
-        ZipOutputStream zip = new ZipOutputStream(out);
-        byte[] buffer = new byte[65536];
-        for (File file : files) {
-            zip.putNextEntry(new ZipEntry(file.getName()));
-            try (InputStream in = new FileInputStream(file)) {
-                for (int n; (n = in.read(buffer)) > 0; ) zip.write(buffer, 0, n);
-            }
-            zip.closeEntry();
-        }
-        zip.finish();
+    /** Writes the log files to out as a zip, one entry each by file name; out stays open. */
+    static void zip(Context context, OutputStream out) throws IOException {
+        DataSetManager.writeZip(folder(context), files(context), out);
     }
 
     /** Zips the log files to cacheDir/shared/logs.zip (shared through the FileProvider). */
@@ -79,7 +66,7 @@ final class LogBundle {
         folder.mkdirs();
         File zip = new File(folder, "logs.zip");
         try (OutputStream out = new FileOutputStream(zip)) {
-            zip(files(context), out);
+            zip(context, out);
         }
         return zip;
     }

@@ -705,7 +705,7 @@ public final class DataSetManager {
         /** Reads length bytes of user data from sector on. */
         byte[] read(long sector, int length) throws IOException {
             ByteBuffer buffer = ByteBuffer.allocate(length);
-            for (long s = sector; buffer.hasRemaining(); s++) {
+            for (long s = sector; buffer.position() < length; s++) {
                 buffer.limit(Math.min(length, buffer.position() + SECTOR));
                 long at = position(s);
                 while (buffer.position() < buffer.limit()) {

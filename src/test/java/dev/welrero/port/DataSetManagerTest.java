@@ -269,15 +269,18 @@ public class DataSetManagerTest {
         return names;
     }
 
-    /** ISO 9660: PVD 16, root 18 > GAMEDATA 19 > files (2 sectors each, from 21), CONFIG 20 > CONTROLS.CFG. */
+    /** ISO 9660: PVD 16, root 17-18 (GAMEDATA in its second sector) > GAMEDATA 19 > files (2 sectors each,
+     *  from 21), CONFIG 20 > CONTROLS.CFG. */
     static byte[] iso(String... files) {
         int n = files.length;
         byte[] image = new byte[(23 + 2 * n) * 2048];
         int pvd = 16 * 2048;
         image[pvd] = 1;
         System.arraycopy("CD001".getBytes(US_ASCII), 0, image, pvd + 1, 5);
-        record(image, pvd + 156, "\0", 18, true);
-        record(image, dots(image, 18), "GAMEDATA", 19, true);
+        record(image, pvd + 156, "\0", 17, true);
+        both(image, pvd + 166, 4096);
+        dots(image, 17);
+        record(image, 18 * 2048, "GAMEDATA", 19, true);
         int at = dots(image, 19);
         for (int i = 0; i < n; i++) at = record(image, at, files[i] + ";1", 21 + 2 * i, false);
         record(image, at, "CONFIG", 20, true);

@@ -138,6 +138,7 @@ class LauncherActivity : ComponentActivity() {
 
     fun go(screen: Screen) {
         if (!busy) status = ""
+        capturingSlot = -1
         this.screen = screen
     }
 

@@ -66,6 +66,13 @@ class GamepadScreenTest {
         shown("Pad A")
         click(R.string.gamepad_use_auto, 1)
         shown(s(R.string.gamepad_slot_auto_now, "Pad A"))
+        // An Assign left unused ends with the screen: a later press elsewhere reassigns nothing.
+        click(R.string.gamepad_assign, 0)
+        rule.onNodeWithContentDescription(s(R.string.control_back)).performClick()
+        scenario.onActivity {
+            it.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 3, 0))
+        }
+        assertNull(prefs.getString("pad_slot_0_descriptor", null))
     }
 
     @Test

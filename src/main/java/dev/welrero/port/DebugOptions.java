@@ -133,13 +133,13 @@ final class DebugOptions {
     }
 
     /** The launch intent's "debug" extra if given, else the stored preference. */
-    static boolean enabled(SharedPreferences devices, Intent intent) {
+    static boolean enabled(SharedPreferences prefs, Intent intent) {
         // hasExtra is checked first because getBooleanExtra cannot tell an absent extra from
         // false. A present extra always overrides the stored preference.
         if (intent != null && intent.hasExtra("debug")) {
             return intent.getBooleanExtra("debug", false);
         }
-        return devices.getBoolean(ENABLED, false);
+        return prefs.getBoolean(ENABLED, false);
     }
 
     /** The stored debug-mode preference. */
@@ -148,34 +148,34 @@ final class DebugOptions {
     }
 
     /** The intent's extra for this option if given, else the stored preference. */
-    static boolean value(SharedPreferences devices, Intent intent, Option option) {
+    static boolean value(SharedPreferences prefs, Intent intent, Option option) {
         // The extra uses the bare name ("natives"), while the preference uses the prefixed key
         // ("debug_natives").
         if (intent != null && intent.hasExtra(option.name)) {
             // byDefault is used here only when the extra is present but not a boolean.
             return intent.getBooleanExtra(option.name, option.byDefault);
         }
-        return devices.getBoolean(option.preference(), option.byDefault);
+        return prefs.getBoolean(option.preference(), option.byDefault);
     }
 
     /**
      * The intent's depth16 extra if given, else the stored value, or ""
      * where nothing is stored.
      */
-    static String depth16(SharedPreferences devices, Intent intent) {
+    static String depth16(SharedPreferences prefs, Intent intent) {
         // getStringExtra gives null only when the extra is absent. An extra of "" still overrides
         // the stored value.
-        String ordered = intent != null
-                ? intent.getStringExtra("depth16") : null;
-        if (ordered != null) return ordered;
+        String extra = intent != null
+                ? intent.getStringExtra(DEPTH16) : null;
+        if (extra != null) return extra;
         // "" is the same as DEPTH16_VALUES[0], meaning unset.
-        return devices.getString("debug_depth16", "");
+        return prefs.getString("debug_depth16", "");
     }
 
     /** Removes every stored option and the depth16 setting. */
-    static void reset(SharedPreferences devices) {
+    static void reset(SharedPreferences prefs) {
         // A single editor collects every removal so one apply writes them all together.
-        SharedPreferences.Editor edit = devices.edit();
+        SharedPreferences.Editor edit = prefs.edit();
         for (Option[] group : ALL) {
             for (Option option : group) {
                 edit.remove(option.preference());

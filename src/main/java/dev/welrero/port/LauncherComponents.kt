@@ -127,7 +127,7 @@ fun ScreenFrame(
                 onClick = onBack,
                 modifier = Modifier.semantics { contentDescription = back },
                 enabled = backEnabled,
-                content = `ComposableSingletons$LauncherThemeKt`.`lambda$-449164079`,
+                content = LauncherThemeLambdas.backArrow,
             )
             Text(
                 title,

@@ -136,7 +136,7 @@ internal fun DialogFor(activity: LauncherActivity, spec: Dialog) {
         },
         // Only dialogs with a confirm action get a Cancel button.
         dismissButton = if (spec.onConfirm != null) {
-            { TextButton(onClick = dismiss, content = `ComposableSingletons$LauncherScreensKt`.`lambda$1104342272`) }
+            { TextButton(onClick = dismiss, content = LauncherScreensLambdas.cancelLabel) }
         } else null,
         title = {
             spec.title?.let { Text(it, fontWeight = FontWeight.Bold, fontSize = 18.sp) }

@@ -80,7 +80,7 @@ internal fun BoxWithConstraintsScope.MainScreenContent(set: DataSetManager.DataS
     }
 
     val credit: @Composable (String, Modifier, TextAlign) -> Unit =
-        `ComposableSingletons$LauncherScreensKt`.`lambda$-750694956`
+        LauncherScreensLambdas.mutedCaption
 
     val footer: @Composable (Modifier) -> Unit = { modifier ->
         versionLabelContent(credit, activity, modifier)

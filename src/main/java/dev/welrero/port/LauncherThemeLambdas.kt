@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
  * Built once and reused. Because contentDescription is null, screen readers get no label from the
  * icon itself.
  */
-object `ComposableSingletons$LauncherThemeKt` {
+object LauncherThemeLambdas {
   // Back arrow icon.
-  internal val `lambda$-449164079`: @Composable () -> Unit = {
+  internal val backArrow: @Composable () -> Unit = {
     Icon(
       Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = null,

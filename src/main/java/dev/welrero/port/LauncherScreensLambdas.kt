@@ -12,9 +12,9 @@ import androidx.compose.ui.unit.sp
  * Holds launcher composable lambdas as single shared values, created once when the object is first
  * used, so callers can pass the same instance instead of building a new lambda.
  */
-object `ComposableSingletons$LauncherScreensKt` {
+object LauncherScreensLambdas {
   // Label of the cancel TextButton.
-  internal val `lambda$1104342272`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(android.R.string.cancel),
       color = GameColors.MenuBlue
@@ -22,7 +22,7 @@ object `ComposableSingletons$LauncherScreensKt` {
   }
 
   // Small muted caption with wide letter spacing.
-  internal val `lambda$-750694956`: @Composable (text: String, modifier: Modifier, align: TextAlign) -> Unit =
+  internal val mutedCaption: @Composable (text: String, modifier: Modifier, align: TextAlign) -> Unit =
       { text, modifier, align ->
         Text(
           text = text,

@@ -34,7 +34,7 @@ internal fun advancedScreenContent(
         // activity.
         val onDebugModeChange = remember(preferences, activity) {
             { enabled: Boolean ->
-                preferences.edit().putBoolean("debug_mode", enabled).apply()
+                preferences.edit().putBoolean(DebugOptions.ENABLED, enabled).apply()
                 AppLog.setEnabled(enabled)
                 activity.debugMode = enabled
             }
@@ -76,9 +76,7 @@ internal fun advancedScreenContent(
             // 16-bit color depth
             Panel(modifier) {
                 Label(stringResource(R.string.debug_depth16))
-                // This shadows the state parameter: the depth calls below use this selection
-                // index, not the key counter.
-                val state = remember {
+                val depth16 = remember {
                     // indexOf gives -1 for a stored string not found in DEPTH16_VALUES, so such a
                     // value falls back to the first entry.
                     mutableIntStateOf(
@@ -95,11 +93,11 @@ internal fun advancedScreenContent(
                     stringResource(R.string.debug_depth16_on),
                     stringResource(R.string.debug_depth16_ab),
                 )
-                val selected = depth16Index(state)
-                // This is keyed on preferences only. The captured state is new whenever the keyed
+                val selected = depth16Index(depth16)
+                // This is keyed on preferences only. The captured depth16 is new whenever the keyed
                 // block is rebuilt, since this remember is rebuilt with it.
                 val onDepth16Change = remember(preferences) {
-                    { index: Int -> updateDepth16(preferences, state, index) }
+                    { index: Int -> updateDepth16(preferences, depth16, index) }
                 }
                 ChoiceList(
                     list,

@@ -16,7 +16,7 @@ import dev.welrero.port.LauncherActivity.Screen
 private val MENU_WIDTH = 440.dp
 
 @Composable
-internal fun dataScreenLambda1(activity: LauncherActivity, scope: ColumnScope) {
+internal fun dataScreenContent(activity: LauncherActivity, scope: ColumnScope) {
     with(scope) {
         Column(
             verticalArrangement = Arrangement.spacedBy(10.dp),

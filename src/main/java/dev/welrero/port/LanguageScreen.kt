@@ -84,7 +84,7 @@ internal fun LanguageScreen(activity: LauncherActivity) {
 
 @Composable
 internal fun DataScreen(activity: LauncherActivity) {
-    val s = stringResource(R.string.data_settings)
-    fun back() = activity.go(LauncherActivity.Screen.Main)
-    ScreenFrame(s, onBack = { back() }) { dataScreenLambda1(activity, this) }
+    ScreenFrame(stringResource(R.string.data_settings), onBack = { activity.go(LauncherActivity.Screen.Main) }) {
+        dataScreenContent(activity, this)
+    }
 }

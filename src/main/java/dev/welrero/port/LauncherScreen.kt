@@ -54,12 +54,12 @@ internal val CONTROL_ICONS = mapOf(
 )
 
 @Composable
-fun LauncherScreens(a: LauncherActivity) {
+fun LauncherScreens(activity: LauncherActivity) {
     // Each screen change slides the new screen in from a tenth of its width and fades it in over
     // 260 ms, while the old one slides a tenth the other way and fades out over 200 ms. On a 1080
     // px wide screen, going deeper enters at +108 px and exits toward −108 px.
     AnimatedContent(
-        targetState = a.screen,
+        targetState = activity.screen,
         transitionSpec = {
             // Lateral slide between menu layers: deeper layers enter from the
             // right, going back enters from the left.
@@ -71,11 +71,11 @@ fun LauncherScreens(a: LauncherActivity) {
         },
         label = "screen",
     ) { screen ->
-        Screen(a, screen)
+        Screen(activity, screen)
     }
     // Drawn after the animated screens so the dialog overlays whichever screen is showing,
     // including mid-transition. When dialog is null, nothing is added.
-    a.dialog?.let { DialogFor(a, it) }
+    activity.dialog?.let { DialogFor(activity, it) }
 }
 
 /** Layer depth for the directional menu transition. */

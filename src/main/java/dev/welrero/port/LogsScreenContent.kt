@@ -20,10 +20,10 @@ import androidx.compose.foundation.layout.size
 import dev.welrero.port.LauncherActivity.Screen
 
 @Composable
-internal fun LogsScreen(
-    activity: LauncherActivity,
+internal fun LogsScreenContent(
     logFiles: List<File>,
-    debugControls: Boolean,
+    activity: LauncherActivity,
+    developerEmailPresent: Boolean,
 ) {
     // Every block is capped at 640dp so the rows line up on wide screens.
     Hint(stringResource(R.string.logs_hint), Modifier.widthIn(max = 640.dp))
@@ -56,7 +56,7 @@ internal fun LogsScreen(
             Modifier.weight(1f),
             enabled = !activity.busy,
         )
-        // Share and the debug-only Send both call sendLogs, with false here and true there.
+        // Share and Send both call sendLogs, with false here and true there.
         MenuButton(
             stringResource(R.string.logs_share),
             { activity.sendLogs(false) },
@@ -69,9 +69,9 @@ internal fun LogsScreen(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        // Send is shown only with debug controls. Both buttons use weight(1f), so when Send is
-        // hidden, Clear fills the whole row instead of half.
-        if (debugControls) {
+        // Send is shown only when a developer address is set. Both buttons use weight(1f), so when
+        // Send is hidden, Clear fills the whole row instead of half.
+        if (developerEmailPresent) {
             MenuButton(
                 stringResource(R.string.logs_send),
                 { activity.sendLogs(true) },

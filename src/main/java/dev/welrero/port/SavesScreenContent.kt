@@ -20,7 +20,7 @@ internal fun ColumnScope.SavesScreenContent(
     prefs: SharedPreferences,
     includeSettings: MutableState<Boolean>,
     activity: LauncherActivity,
-    compact: Boolean,
+    enabled: Boolean,
 ) {
     Hint(stringResource(R.string.saves_hint), Modifier.widthIn(max = 640.dp))
     Panel(Modifier.widthIn(max = 640.dp)) {
@@ -42,8 +42,8 @@ internal fun ColumnScope.SavesScreenContent(
     ) {
         // Giving both buttons the same weight(1f) splits the row into equal halves.
         val buttonModifier = Modifier.weight(1f)
-        MenuButton(stringResource(R.string.import_saves), { activity.launchSaveImport() }, buttonModifier, compact)
-        MenuButton(stringResource(R.string.export_saves), { activity.launchSaveExport() }, buttonModifier, compact)
+        MenuButton(stringResource(R.string.import_saves), { activity.launchSaveImport() }, buttonModifier, enabled)
+        MenuButton(stringResource(R.string.export_saves), { activity.launchSaveExport() }, buttonModifier, enabled)
     }
     Column(
         Modifier.widthIn(max = 640.dp),
@@ -64,6 +64,6 @@ internal fun LogsScreen(activity: LauncherActivity) {
         { activity.go(LauncherActivity.Screen.Data) },
         !activity.busy,
     ) {
-        LogsScreen(activity, files, developerEmailPresent)
+        LogsScreenContent(files, activity, developerEmailPresent)
     }
 }

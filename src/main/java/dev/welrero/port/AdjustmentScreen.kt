@@ -151,7 +151,7 @@ internal fun AdjustmentScreen(activity: LauncherActivity) {
     }
 
     // Two pages, one per entry in samples.
-    val pagerState = rememberPagerState { 2 }
+    val pagerState = rememberPagerState { samples.size }
     val scope = rememberCoroutineScope()
     val sampleLabels = listOf(
         stringResource(R.string.sample_bright),

@@ -81,12 +81,11 @@ internal fun adjustmentScreenContent(
             // Always draws exactly two dots, whatever the size of images; each dot scrolls to the
             // page with its own index.
             repeat(2) { index ->
-                val pageIndex = index
                 // Remembered per scope, pager state and index so each dot keeps the same click
                 // lambda across recompositions; the trailing Unit makes it fit onClick, since
                 // launch returns a Job.
                 val select = remember(scope, pagerState, index) {
-                    { scope.launch { animateToPage(pagerState, pageIndex) }; Unit }
+                    { scope.launch { animateToPage(pagerState, index) }; Unit }
                 }
                 Box(
                     Modifier

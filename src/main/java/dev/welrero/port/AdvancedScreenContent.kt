@@ -28,7 +28,7 @@ internal fun advancedScreenContent(
 ) {
     Panel(modifier) {
         val debugModeTitle = stringResource(R.string.debug_mode)
-        val debugMode = activity.debugMode;                                      // Switch for debug mode
+        val debugMode = activity.debugMode                                       // Switch for debug mode
         // The callback is remembered per preferences and activity so the same instance is passed
         // on each recomposition. It persists the flag, then switches logging, then updates the
         // activity.

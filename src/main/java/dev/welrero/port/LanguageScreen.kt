@@ -61,9 +61,7 @@ internal fun LanguageScreen(activity: LauncherActivity) {
     // An unset preference reads as "system"; if that tag is not in values, the first entry is
     // shown as selected.
     val current = prefs.getString("ui_language", "system")
-    val s = stringResource(R.string.language_label)
-    fun back() = activity.go(LauncherActivity.Screen.Main)
-    ScreenFrame(s, onBack = { back() }) {
+    ScreenFrame(stringResource(R.string.language_label), onBack = { activity.go(LauncherActivity.Screen.Main) }) {
         Hint(stringResource(R.string.language_note))
         Panel(modifier = Modifier.widthIn(max = MENU_WIDTH)) {
             ChoiceList(

@@ -21,8 +21,8 @@ final class TouchLayoutEditor {
         SeekBar sizeBar = activity.findViewById(R.id.editor_visual);
         TextView selected = activity.findViewById(R.id.editor_selection);
         // Button size can be chosen from 50 to 180.
-        sizeBar.setMin(50);
-        sizeBar.setMax(180);
+        sizeBar.setMin(TouchControlsOverlay.MIN_SIZE);
+        sizeBar.setMax(TouchControlsOverlay.MAX_SIZE);
         Runnable refresh = () -> {
             selected.setText(overlay.selectedLabel());
             // The size bar stays disabled while no control is selected.

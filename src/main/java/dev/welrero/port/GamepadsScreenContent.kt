@@ -21,8 +21,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 
-// The content builder of the gamepads screen: the slot panels with their
-// labels, assign and auto buttons, the per-slot mode choice, and the write-controls row.
 private val NARROW = 640.dp
 
 // The content builder of the gamepads screen: the slot panels with their

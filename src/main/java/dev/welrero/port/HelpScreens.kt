@@ -29,13 +29,8 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
-import dev.welrero.port.LauncherActivity.Screen
 
 // The controls help and FAQ screens, plus the helpers that build their rich text.
-// Members declared at the top of this file and used here:
-//   private val CONTROLS_HELP_SECTIONS: IntArray
-//   private val FAQ_SECTIONS: IntArray
-//   private val CONTROL_ICONS: Map<Char, Int>
 @Composable
 internal fun ControlsHelpScreen(activity: LauncherActivity) {
     val text = remember { helpText(activity, CONTROLS_HELP_SECTIONS) }

@@ -39,7 +39,6 @@ internal fun TwoPanes(
         // verticalScroll throws when measured with an infinite maximum height, so scrolling and
         // fillMaxSize are used only when the parent bounds the height.
         val boundedHeight = constraints.hasBoundedHeight
-        // Below this width the two panes are stacked vertically.
         if (maxWidth < NARROW) {
             Column(
                 modifier = if (scrollNarrow && boundedHeight) {

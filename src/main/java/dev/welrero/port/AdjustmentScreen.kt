@@ -32,7 +32,6 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import dev.welrero.port.LauncherActivity.Screen
 
 /**
  * Port choice on the network screen. The selected index is kept in [portState]

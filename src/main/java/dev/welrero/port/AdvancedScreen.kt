@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.width
-import dev.welrero.port.LauncherActivity.Screen
 
 // --- Dot pager ---------------------------------------------------------------
 

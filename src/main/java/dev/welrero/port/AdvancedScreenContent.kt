@@ -10,7 +10,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import kotlin.ranges.IntRange
-import dev.welrero.port.LauncherActivity.Dialog
 import dev.welrero.port.LauncherActivity.Screen
 
 /**

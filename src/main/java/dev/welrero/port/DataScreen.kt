@@ -11,7 +11,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import dev.welrero.port.LauncherActivity.Screen
 
 private val MENU_WIDTH = 440.dp
 

@@ -16,7 +16,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.height
-import dev.welrero.port.LauncherActivity.Screen
 
 @Composable
 internal fun DataSetsScreen(activity: LauncherActivity) {

@@ -19,7 +19,6 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.background
-import dev.welrero.port.LauncherActivity.Screen
 
 @Composable
 internal fun DisplayScreen(activity: LauncherActivity) {

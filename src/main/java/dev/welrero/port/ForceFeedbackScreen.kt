@@ -9,7 +9,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import dev.welrero.port.LauncherActivity.Screen
 
 @Composable
 internal fun ForceFeedbackScreen(activity: LauncherActivity) {

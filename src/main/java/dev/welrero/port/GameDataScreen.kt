@@ -19,7 +19,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
-import dev.welrero.port.LauncherActivity.Screen
 
 // Game data screen body: active data set panel, import buttons and the operation status.
 @Composable

@@ -18,7 +18,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import dev.welrero.port.LauncherActivity.Screen
 
 private fun readCounter(state: MutableIntState): Int = state.intValue
 

@@ -7,7 +7,6 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import androidx.compose.runtime.key
-import dev.welrero.port.LauncherActivity.Screen
 
 @Composable
 internal fun GamepadsScreen(activity: LauncherActivity) {

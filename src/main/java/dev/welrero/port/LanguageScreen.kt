@@ -15,7 +15,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
-import dev.welrero.port.LauncherActivity.Screen
 
 /**
  * Caps the panel width so the choice list stays narrow on wide screens.

@@ -10,7 +10,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import dev.welrero.port.LauncherActivity.Screen
 
 /**
  * Narrower cap than the 640 dp settings layout. Used for the controls menu column.

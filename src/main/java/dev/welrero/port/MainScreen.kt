@@ -13,7 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.offset
-import dev.welrero.port.LauncherActivity.Dialog
 
 /**
  * Both callbacks are optional; a null one is skipped, and onClose always runs after onConfirm.

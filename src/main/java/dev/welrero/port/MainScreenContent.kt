@@ -29,7 +29,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.width
-import dev.welrero.port.LauncherActivity.Screen
 import kotlin.ranges.coerceIn
 
 // Below this width the main screen stacks everything in one scrolling column.

@@ -13,7 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.background
-import dev.welrero.port.LauncherActivity.Screen
 
 @Composable
 internal fun ColumnScope.SavesScreenContent(

@@ -1,7 +1,6 @@
 package dev.welrero.port
 
 import android.content.SharedPreferences
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
@@ -17,7 +16,6 @@ import androidx.compose.ui.unit.dp
 import kotlin.ranges.coerceIn
 import androidx.compose.runtime.key
 import androidx.compose.runtime.setValue
-import dev.welrero.port.LauncherActivity.Screen
 import kotlin.ranges.IntRange
 
 @Composable

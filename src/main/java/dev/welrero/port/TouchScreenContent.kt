@@ -24,7 +24,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.runtime.key
-import dev.welrero.port.LauncherActivity.Screen
 
 /**
  * Touch-controls screen content. Left pane: the live layout preview plus the Edit layout and
